@@ -127,12 +127,12 @@ public class ClientCredentialProvider extends BaseAuthentication implements IAut
             return getAccessTokenCached();
         } else {
             // The lifetime is measured from before the request is sent, not from when the response
-            // arrives.
-            setStartTime(System.currentTimeMillis());
+            // arrives; it is stored only once a token has been stored, so a failed refresh retries.
+            final long startTime = System.currentTimeMillis();
             String tokenUrl = getAuthority() + "/oauth2/v2.0/token";
             final RequestConfig requestConfig = RequestConfig.custom()
-                    .setConnectTimeout(Timeout.ofSeconds(180000)) // 连接超时
-                    .setResponseTimeout(Timeout.ofSeconds(180000)) // 响应超时
+                    .setConnectTimeout(Timeout.ofMilliseconds(180000)) // 连接超时
+                    .setResponseTimeout(Timeout.ofMilliseconds(180000)) // 响应超时
                     .setRedirectsEnabled(true) // 允许重定向
                     .build();
             try (final CloseableHttpClient client = HttpClients
@@ -174,6 +174,7 @@ public class ClientCredentialProvider extends BaseAuthentication implements IAut
                 // expires_in throws NumberFormatException, which getAccessToken wraps.
                 setAccessTokenCached(accessToken);
                 setExpiresIn(tokenInfo.get("expires_in") == null ? null : Long.parseLong(tokenInfo.get("expires_in")));
+                setStartTime(startTime);
             }
 
         }

@@ -54,6 +54,16 @@ class ClientCredentialProviderTest {
     }
 
     @Test
+    void failedRefreshDoesNotReturnTheExpiredToken() {
+        ClientCredentialProvider provider = provider("other-secret", null);
+        provider.setAccessTokenCached("expired-token");
+        provider.setExpiresIn(3599L);
+        provider.setStartTime(System.currentTimeMillis() - 3600_000L);
+        assertThrows(RuntimeException.class, provider::getAccessToken);
+        assertThrows(RuntimeException.class, provider::getAccessToken);
+    }
+
+    @Test
     void certificateTokenIsCached() throws Exception {
         CertificateInfo certificate = new CertificateInfo(Files.readAllBytes(Paths.get("stubs/login.p12")), "changeit");
         ClientCredentialProvider provider = provider(null, certificate);
